@@ -48,10 +48,9 @@ public class ParseEmailExample
     }
     Matcher matcher = Pattern.compile(regex.toString()).matcher(text);
     if (!matcher.find()) return null;
+    String prefix = rule.getString("prefix");
     Map<String, String> fields = new LinkedHashMap<>();
-    for (int i = 0; i < keys.size(); i++) {
-      fields.put(rule.getString("prefix") + keys.get(i), matcher.group(i + 1));
-    }
+    for (int i = 0; i < keys.size(); i++) fields.put(prefix + keys.get(i), matcher.group(i + 1));
     JSONObject types = rule.getJSONObject("types");
     for (String key : types.keySet()) fields.put(key, types.getString(key));
     return fields;

@@ -32,12 +32,11 @@ class ParseEmail05015022Test
 
   @Test
   void theFourCopiesOfTheFieldSequenceAreIdentical() {
-    JSONObject lastDiv = MATCH.getJSONObject("lastNode");
-    JSONObject[] others = {
-        MATCH.getJSONArray("recNodes").getJSONObject(0).getJSONObject("recHtmlMatch").getJSONObject("lastNode"),
-        lastDiv.getJSONObject("recHtmlMatch").getJSONArray("recNodes").getJSONObject(0),
-        lastDiv.getJSONObject("recHtmlMatch").getJSONObject("lastNode")};
-    for (JSONObject copy : others) assertTrue(COPY_ONE.similar(copy), copy.toString());
+    for (JSONObject div : List.of(MATCH.getJSONArray("recNodes").getJSONObject(0), MATCH.getJSONObject("lastNode"))) {
+      JSONObject html = div.getJSONObject("recHtmlMatch");
+      assertTrue(COPY_ONE.similar(html.getJSONArray("recNodes").getJSONObject(0)), div.toString());
+      assertTrue(COPY_ONE.similar(html.getJSONObject("lastNode")), div.toString());
+    }
   }
 
   @Test
