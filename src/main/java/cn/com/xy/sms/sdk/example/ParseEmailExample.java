@@ -34,6 +34,7 @@ public class ParseEmailExample
    * Joins the regex of the first copy's startwith node and of each of its regexNodes into one
    * pattern and finds it in the text. Returns prefix + key for each regCatch node with the group it
    * captured, in rule order, then the root "types" entries; or null when the pattern finds nothing.
+   * An optional node that captured nothing gives no entry.
    */
   public static Map<String, String> extract(String text) {
     JSONObject rule = new JSONObject(ParseEmail05015022.getRecerJson());
@@ -50,7 +51,9 @@ public class ParseEmailExample
     if (!matcher.find()) return null;
     String prefix = rule.getString("prefix");
     Map<String, String> fields = new LinkedHashMap<>();
-    for (int i = 0; i < keys.size(); i++) fields.put(prefix + keys.get(i), matcher.group(i + 1));
+    for (int i = 0; i < keys.size(); i++) {
+      if (matcher.group(i + 1) != null) fields.put(prefix + keys.get(i), matcher.group(i + 1));
+    }
     JSONObject types = rule.getJSONObject("types");
     for (String key : types.keySet()) fields.put(key, types.getString(key));
     return fields;

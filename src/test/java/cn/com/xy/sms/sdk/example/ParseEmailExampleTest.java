@@ -1,6 +1,7 @@
 package cn.com.xy.sms.sdk.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
@@ -34,6 +35,13 @@ class ParseEmailExampleTest
     expected.put("travel_hotelorder_checkouttime", "12:00");
     expected.put("travel_hotelorder_channelname", "\u5982\u5bb6\u8fde\u9501\u9152\u5e97");
     assertEquals(expected.entrySet().toString(), ParseEmailExample.extract(orderEmail()).entrySet().toString());
+  }
+
+  @Test
+  void anEmailWithoutPriceGivesNoMoneyEntry() throws Exception {
+    Map<String, String> fields = ParseEmailExample.extract(orderEmail().replace("￥299", "￥"));
+    assertEquals("￥", fields.get("travel_hotelorder_moneytype"));
+    assertFalse(fields.containsKey("travel_hotelorder_money"));
   }
 
   @Test
