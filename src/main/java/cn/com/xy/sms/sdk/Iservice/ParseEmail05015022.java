@@ -22,7 +22,8 @@ public class ParseEmail05015022
     // a regex. Reordering, dropping or adding a part gives text that does not parse as JSON. Two
     // threads that both see null will each build the string and store it. Every part returns a
     // constant literal, so both store equal text. The returned value is never null.
-    if (data != null) return data; data = getRulePart0() + getRulePart1() + getRulePart2() + getRulePart3() + getRulePart4() + getRulePart5() + getRulePart6();
+    if (data != null) return data;
+    data = getRulePart0() + getRulePart1() + getRulePart2() + getRulePart3() + getRulePart4() + getRulePart5() + getRulePart6();
 
     return data;
   }
